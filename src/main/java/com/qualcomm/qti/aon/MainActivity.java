@@ -788,7 +788,7 @@ public class MainActivity extends Activity {
                             android.R.layout.simple_spinner_dropdown_item,
                             getSubscribedServiceNames());
                     mSubscribedServicesDropbox.setAdapter(adapter);
-                    mCurrentAONSensor.mServiceList.remove(s);
+                    sensor.mServiceList.remove(s);
                 }
             }
         }
