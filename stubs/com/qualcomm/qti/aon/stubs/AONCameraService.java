@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device's AON camera HAL (IAONService@1.4, instance "aoncameraservice"). It
+ * serves the sensors it is built with in this process, checks each registration against them,
+ * hands out client handles and routes what its camera saw to the clients registered for it.
+ * Nothing is marshalled: clients get it through queryLocalInterface.
+ */
 package com.qualcomm.qti.aon.stubs;
 
 import android.os.HwBinder;
@@ -19,12 +25,6 @@ import vendor.qti.hardware.camera.aon.V1_4.DeliveryMode;
 import vendor.qti.hardware.camera.aon.V1_4.IAONService;
 import vendor.qti.hardware.camera.aon.V1_4.IAONServiceCallBack;
 
-/**
- * Stand-in for the device's AON camera HAL (IAONService@1.4, instance "aoncameraservice"). It
- * serves the sensors it is built with in this process, checks each registration against them,
- * hands out client handles and routes what its camera saw to the clients registered for it.
- * Nothing is marshalled: clients get it through queryLocalInterface.
- */
 public class AONCameraService extends HwBinder implements IAONService {
     private final ArrayList<AONSensorInfo> mSensors;
     private final LinkedHashMap<Long, Client> mClients = new LinkedHashMap<>();

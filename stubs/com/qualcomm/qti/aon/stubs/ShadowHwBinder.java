@@ -1,3 +1,7 @@
+/*
+ * Stand-in for hwservicemanager: a Robolectric shadow of android.os.HwBinder that keeps the
+ * binders registered in this process by instance name and hands them to HwBinder.getService.
+ */
 package com.qualcomm.qti.aon.stubs;
 
 import android.os.HwBinder;
@@ -10,10 +14,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-/**
- * Stand-in for hwservicemanager: a Robolectric shadow of android.os.HwBinder that keeps the
- * binders registered in this process by instance name and hands them to HwBinder.getService.
- */
 @Implements(value = HwBinder.class, isInAndroidSdk = false)
 public class ShadowHwBinder {
     private static final HashMap<String, IHwBinder> sServices = new HashMap<>();

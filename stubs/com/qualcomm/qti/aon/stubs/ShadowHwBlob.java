@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the native memory behind android.os.HwBlob, which Robolectric does not have: a
+ * little-endian buffer of the blob's size, so 32-bit values put at an offset read back there.
+ */
 package com.qualcomm.qti.aon.stubs;
 
 import android.os.HwBlob;
@@ -8,10 +12,6 @@ import java.nio.ByteOrder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native memory behind android.os.HwBlob, which Robolectric does not have: a
- * little-endian buffer of the blob's size, so 32-bit values put at an offset read back there.
- */
 @Implements(value = HwBlob.class, isInAndroidSdk = false)
 public class ShadowHwBlob {
     private ByteBuffer mBuffer;

@@ -1,3 +1,8 @@
+/*
+ * The host's part, with Robolectric standing in for the phone: registers the AON camera service
+ * stand-in with a plain device and launches MainActivity, with the app's log on stdout. Run it
+ * with `mvn test -Dtest=StartApp`; it is not one of the tests.
+ */
 package com.qualcomm.qti.aon.stubs;
 
 import com.qualcomm.qti.aon.MainActivity;
@@ -17,11 +22,6 @@ import vendor.qti.hardware.camera.aon.V1_4.FDAlgoMode;
 import vendor.qti.hardware.camera.aon.V1_4.FDEngineType;
 import vendor.qti.hardware.camera.aon.V1_4.PositionType;
 
-/**
- * The host's part, with Robolectric standing in for the phone: registers the AON camera service
- * stand-in with a plain device and launches MainActivity, with the app's log on stdout. Run it
- * with `mvn test -Dtest=StartApp`; it is not one of the tests.
- */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 

@@ -132,10 +132,12 @@ public class MainActivityTest {
         return mActivity.findViewById(id).getVisibility();
     }
 
-    /** Checks FaceDetect on the front sensor, fills the overlay with the FD box alone and presses Update. */
+    /** Checks FaceDetect on the front sensor unless it is, fills the overlay with the FD box alone and presses Update. */
     private String configureFD(String deliveryMode, String time) {
         select(R.id.sensorSelectionDropbox, "Front");
-        capability("FaceDetect").performClick();
+        if (!capability("FaceDetect").isChecked()) {
+            capability("FaceDetect").performClick();
+        }
         select(R.id.algoModesDropBox, "NonIsland_Software_640x480");
         select(R.id.deliveryModesDropBox, deliveryMode);
         type(R.id.deliveryTimeInput, time);
