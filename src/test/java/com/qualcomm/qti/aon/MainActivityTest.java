@@ -49,7 +49,7 @@ import vendor.qti.hardware.camera.aon.V1_4.FaceInfoProPerFace;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final File CONFIG = new File("/data/local/tmp/aon");
+    private static final File CONFIG = new File("/data/local/tmp/aon");
 
     private AONCameraService mService;
     private MainActivity mActivity;
@@ -66,10 +66,9 @@ public class MainActivityTest {
         CONFIG.delete();
     }
 
-    private MainActivity launch() {
+    private void launch() {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return mActivity;
     }
 
     private static void writeConfig(String... lines) throws IOException {
@@ -97,17 +96,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private CheckBox capability(String name) {
-        final ViewGroup layout = mActivity.findViewById(R.id.capabilityLayout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            final CheckBox box = (CheckBox) layout.getChildAt(i);
-            if (box.getText().toString().equals(name)) {
-                return box;
-            }
-        }
-        return null;
-    }
-
     private ArrayList<String> capabilityNames() {
         final ViewGroup layout = mActivity.findViewById(R.id.capabilityLayout);
         final ArrayList<String> names = new ArrayList<>();
@@ -117,8 +105,13 @@ public class MainActivityTest {
         return names;
     }
 
+    private CheckBox capability(String name) {
+        final ViewGroup layout = mActivity.findViewById(R.id.capabilityLayout);
+        return (CheckBox) layout.getChildAt(capabilityNames().indexOf(name));
+    }
+
     /** Clicks the box so that it ends up checked or not, the way a person toggles it. */
-    void setBox(int id, boolean checked) {
+    private void setBox(int id, boolean checked) {
         final CheckBox box = mActivity.findViewById(id);
         box.setChecked(!checked);
         box.performClick();
