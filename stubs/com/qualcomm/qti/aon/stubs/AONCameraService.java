@@ -94,7 +94,7 @@ public class AONCameraService extends HwBinder implements IAONService {
         final int evtTypeMask = event.srvType == AONServiceType.QRCode ? event.qrEvtInfo.qrEvtTypeMask
                 : event.srvType == AONServiceType.FaceDetectPro ? event.fdProEvtInfo.fdEvtTypeMask
                 : event.fdEvtInfo.fdEvtTypeMask;
-        for (Map.Entry<Long, Client> entry : new ArrayList<>(mClients.entrySet())) {
+        for (Map.Entry<Long, Client> entry : mClients.entrySet()) {
             final Client client = entry.getValue();
             if (client.mAonIdx == aonIdx && client.mSrvType == event.srvType
                     && (client.mEvtTypeMask & evtTypeMask) != 0) {
