@@ -32,7 +32,7 @@ public class LogUtil {
         LogMsg(eSeverity.eInfo, TAG, Message);
     }
 
-    public static void e(String TAG, String Message) {
+    public static synchronized void e(String TAG, String Message) {
         // Index 3 skips the stack-walking frames and e() itself, leaving e()'s caller, whose file
         // and line go into the error text.
         ste = Thread.currentThread().getStackTrace()[3];

@@ -138,9 +138,13 @@ public class MainActivity extends Activity {
         mQRmodeContainer.setVisibility(View.INVISIBLE);
 
         getServiceHandle();
-        getAONSensors();
-        for (AONSensor sensor : mAONSensorList) {
-            getCapabilities(sensor);
+        // The sensor list is static and keeps its services across activity instances, so it is
+        // filled once per process.
+        if (mAONSensorList.isEmpty()) {
+            getAONSensors();
+            for (AONSensor sensor : mAONSensorList) {
+                getCapabilities(sensor);
+            }
         }
 
         // When another activity is the task root, this instance finishes. The rest of onCreate
@@ -184,13 +188,15 @@ public class MainActivity extends Activity {
 
                 // The last sensor whose position name equals field 1 wins. mAONidx indexes
                 // mAONSensorList because getAONSensors numbers sensors from 0 in the order it
-                // appends them within one call.
+                // appends them.
+                boolean isSensorFound = false;
                 for (AONSensor m : mAONSensorList) {
                     if (PositionType.toString(m.mAONSensorInfo.position).equals(curAutoModeInfo[1])) {
                         mCurrentAONSensor = mAONSensorList.get(m.mAONidx);
+                        isSensorFound = true;
                     }
                 }
-                if (null != mCurrentAONSensor) {
+                if (isSensorFound) {
                     // Subscribe
                     if (curAutoModeInfo[0].equals("subscribe")) {
                         // Returns -1 when the name is not among the current sensor's capabilities,
@@ -209,9 +215,13 @@ public class MainActivity extends Activity {
                                         curAutoModeInfo[2] + ":" + curAutoModeInfo[3] + ":" +
                                         curAutoModeInfo[4] + ":" + curAutoModeInfo[5] + ":" +
                                         curAutoModeInfo[6] + ":" + curAutoModeInfo[7];
-                                service.registerClient();
-                                service.mIsSubscribed = true;
-                                mCurrentAONSensor.mServiceList.add(service);
+                                // onResume reads the file on every return, so a line subscribed
+                                // before is not registered again.
+                                if (!getSubscribedServiceNames().contains(service.mUniqIdentifier)) {
+                                    service.registerClient();
+                                    service.mIsSubscribed = true;
+                                    mCurrentAONSensor.mServiceList.add(service);
+                                }
                             }
                         } else if (curAutoModeInfo.length == 7 && curAutoModeInfo[2].equals("QRCode")) {
                             if (service.updateQRRegInfo(curAutoModeInfo[3], curAutoModeInfo[4],
@@ -221,9 +231,11 @@ public class MainActivity extends Activity {
                                         curAutoModeInfo[4] + ":" + curAutoModeInfo[5] + ":" +
                                         curAutoModeInfo[6];
 
-                                service.registerClient();
-                                service.mIsSubscribed = true;
-                                mCurrentAONSensor.mServiceList.add(service);
+                                if (!getSubscribedServiceNames().contains(service.mUniqIdentifier)) {
+                                    service.registerClient();
+                                    service.mIsSubscribed = true;
+                                    mCurrentAONSensor.mServiceList.add(service);
+                                }
                             }
                         }
                         // Un-Subscribe
@@ -588,11 +600,12 @@ public class MainActivity extends Activity {
      */
     public void setDND(int interruptionFilterNone) {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Without policy access, the settings screen is opened and the filter call below still
-        // runs at once.
+        // Without policy access, the settings screen is opened and the filter is left as it is,
+        // since setting it would throw a SecurityException.
         if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
             startActivity(intent);
+            return;
         }
         mNotificationManager.setInterruptionFilter(interruptionFilterNone);
         LogUtil.i("AON", "DND set to: " + mNotificationManager.getCurrentInterruptionFilter());
@@ -629,7 +642,7 @@ public class MainActivity extends Activity {
                 } else {
                     LogUtil.i("AON",
                             "CheckBox Un-selected: " + featureCheckBox.getText());
-                    mCurrentFeatureCheckBox.setText(mCurrentFeature);
+                    featureCheckBox.setText(mCurrentFeature);
                     layout.setVisibility(View.INVISIBLE);
                     // Unchecking removes the service recorded for this checkbox in
                     // mCheckBoxServiceMap.
@@ -688,6 +701,10 @@ public class MainActivity extends Activity {
     }
 
     public static void getAONSensors() {
+        // Without a service handle there are no sensors to fetch.
+        if (null == sServiceHandle) {
+            return;
+        }
         try {
             int idx = 0;
             // Sensors are appended to the static list, and idx counts from 0 within this call.

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ public class MainActivityTest {
     private static final File CONFIG = new File("/data/local/tmp/aon");
 
     private AONCameraService mService;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
@@ -67,7 +69,8 @@ public class MainActivityTest {
     }
 
     private void launch() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -162,11 +165,17 @@ public class MainActivityTest {
     @Test
     public void startListsSensorsAndCapabilitiesWithOverlaysHidden() {
         launch();
-        assertEquals("[Front, Rear]", items(R.id.sensorSelectionDropbox).subList(0, 2).toString());
+        // Created again in the same process, the screen lists each sensor once
+        launch();
+        assertEquals("[Front, Rear]", items(R.id.sensorSelectionDropbox).toString());
         assertEquals("[FaceDetect, QRCode, FaceDetectPro]", capabilityNames().toString());
         assertEquals(View.INVISIBLE, visibility(R.id.options_layout));
         assertEquals(View.INVISIBLE, visibility(R.id.automode_layout));
         assertEquals(View.INVISIBLE, visibility(R.id.qrmode_layout));
+
+        // Without a service handle, as when its lookup throws, there are no sensors to fetch
+        MainActivity.sServiceHandle = null;
+        MainActivity.getAONSensors();
     }
 
     @Test
@@ -175,12 +184,17 @@ public class MainActivityTest {
                 "subscribe:Front:QRCode:Motion_Based:0:1:1",
                 "subscribe:Front:FaceDetect:NoSuchMode:Time_Based:100:1:3",
                 "subscribe:Front:FaceDetect:too:few",
-                "register:Front:QRCode:Motion_Based:0:1:1");
+                "register:Front:QRCode:Motion_Based:0:1:1",
+                "subscribe:Side:QRCode:Motion_Based:0:1:1");
         launch();
         assertEquals(1, clientsOf(AONServiceType.FaceDetect));
         assertEquals(1, clientsOf(AONServiceType.QRCode));
         assertEquals(2, mService.getClients().size());
         assertEquals(View.VISIBLE, visibility(R.id.automode_layout));
+
+        // Each resume reads the file again, and what is subscribed stays subscribed once
+        mController.pause().resume();
+        assertEquals(2, mService.getClients().size());
 
         writeConfig("unsubscribe:Front:QRCode:Motion_Based:0:1:1");
         launch();
@@ -372,6 +386,14 @@ public class MainActivityTest {
         assertFalse(mActivity.mIsDNDEnabled);
         assertEquals(View.INVISIBLE, visibility(R.id.dndModeLayout));
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notificationManager.getCurrentInterruptionFilter());
+
+        // Without policy access the filter stays, since setting it would throw, and access is asked for
+        shadowOf(notificationManager).setNotificationPolicyAccessGranted(false);
+        notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+        setBox(R.id.enableDND, false);
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, notificationManager.getCurrentInterruptionFilter());
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
+                shadowOf(mActivity).getNextStartedActivity().getAction());
     }
 
     private BaseService service(int srvType) {
