@@ -276,8 +276,8 @@ public class BaseService {
      * pass a name from getAlgoModeNames.
      */
     public int getsupportedFdEvtTypeMask (String algotype) {
-        int nMaskAndIndex  = mAlgoModeIndexMap.get(algotype);
-       return mAlgoTypeMaskMap.get(nMaskAndIndex);
+        int algoModeIndex  = mAlgoModeIndexMap.get(algotype);
+       return mAlgoTypeMaskMap.get(algoModeIndex);
     }
 
     public String getUniqIdentifier () {

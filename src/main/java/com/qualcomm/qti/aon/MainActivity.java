@@ -201,8 +201,8 @@ public class MainActivity extends Activity {
                     if (curAutoModeInfo[0].equals("subscribe")) {
                         // Returns -1 when the name is not among the current sensor's capabilities,
                         // and BaseService is then built with -1.
-                        int serviceName = getServiceFromName(curAutoModeInfo[2]);
-                        BaseService service = new BaseService(this, mCurrentAONSensor, serviceName);
+                        int serviceType = getServiceFromName(curAutoModeInfo[2]);
+                        BaseService service = new BaseService(this, mCurrentAONSensor, serviceType);
                         if (curAutoModeInfo.length == 8) {
                             // The service is only registered and kept when the parameters are
                             // accepted.
@@ -354,10 +354,10 @@ public class MainActivity extends Activity {
 
             // Reads mAONSensorNames as filled in onCreate. getAONSensorNames replaces the list
             // object, so a later call would not reach this adapter.
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this,
+            ArrayAdapter<String> sensorNamesAdapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_spinner_dropdown_item, mAONSensorNames);
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            mSensorSelectionDropbox.setAdapter(adapter2);
+            sensorNamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            mSensorSelectionDropbox.setAdapter(sensorNamesAdapter);
             mSensorSelectionDropbox.setSelection(0);
 
             mSensorSelectionDropbox.setOnItemSelectedListener(
@@ -539,15 +539,15 @@ public class MainActivity extends Activity {
         int importance = NotificationManager.IMPORTANCE_HIGH;
         // Creating a channel with an existing id does not create a second channel, so this is safe
         // to repeat per call.
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-        mChannel.setDescription("AON Service");
-        mChannel.enableLights(true);
-        mChannel.setLightColor(Color.RED);
+        NotificationChannel channel = new NotificationChannel(id, name, importance);
+        channel.setDescription("AON Service");
+        channel.enableLights(true);
+        channel.setLightColor(Color.RED);
         // Pattern is delay 0 ms, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
-        mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
-        mChannel.enableVibration(true);
+        channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+        channel.enableVibration(true);
         if (mNotificationManager != null) {
-            mNotificationManager.createNotificationChannel(mChannel);
+            mNotificationManager.createNotificationChannel(channel);
         }
         Notification.Builder builder = new Notification.Builder(this, id);
         builder.setAutoCancel(true)
@@ -598,7 +598,7 @@ public class MainActivity extends Activity {
      * Accepts any NotificationManager INTERRUPTION_FILTER_* value. Unchecking DND passes
      * INTERRUPTION_FILTER_ALL to restore normal interruptions.
      */
-    public void setDND(int interruptionFilterNone) {
+    public void setDND(int interruptionFilter) {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Without policy access, the settings screen is opened and the filter is left as it is,
         // since setting it would throw a SecurityException.
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
             startActivity(intent);
             return;
         }
-        mNotificationManager.setInterruptionFilter(interruptionFilterNone);
+        mNotificationManager.setInterruptionFilter(interruptionFilter);
         LogUtil.i("AON", "DND set to: " + mNotificationManager.getCurrentInterruptionFilter());
     }
 
@@ -657,21 +657,21 @@ public class MainActivity extends Activity {
     }
 
     public void populateOptions(BaseService service) {
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this,
+        ArrayAdapter<String> algoModesAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, service.getAlgoModeNames());
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<>(this,
+        ArrayAdapter<String> deliveryModesAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item,
                 new ArrayList<String>(service.getDeliveryModes()));
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mAlgoModesDropBox.setAdapter(adapter1);
+        algoModesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mAlgoModesDropBox.setAdapter(algoModesAdapter);
         mAlgoModesDropBox.setSelection(0);
 
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mDeliveryModesDropBox.setAdapter(adapter3);
+        deliveryModesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mDeliveryModesDropBox.setAdapter(deliveryModesAdapter);
         // Index 1 is the default delivery mode, so getDeliveryModes must return at least two
         // entries. The same adapter backs both the normal and QR delivery spinners.
         mDeliveryModesDropBox.setSelection(1);
-        mQRDeliveryModesDropBox.setAdapter(adapter3);
+        mQRDeliveryModesDropBox.setAdapter(deliveryModesAdapter);
         mQRDeliveryModesDropBox.setSelection(1);
         mDeliveryTimeInput.setText(("0"));
     }
@@ -744,10 +744,10 @@ public class MainActivity extends Activity {
         mToSubscribeList.add(service.mUniqIdentifier);
         final String serviceName = service.getServiceName();
         mCurrentAONSensor.mCapabilityCheckBoxMap.get(serviceName).setChecked(false);
-        ArrayAdapter<String> adapter4 = new ArrayAdapter<>(this,
+        ArrayAdapter<String> toSubscribeAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, mToSubscribeList);
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mServicestoSubscribeDropbox.setAdapter(adapter4);
+        toSubscribeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mServicestoSubscribeDropbox.setAdapter(toSubscribeAdapter);
         mServicestoSubscribeDropbox.setSelection(0);
     }
 
@@ -779,10 +779,10 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this,
+        ArrayAdapter<String> subscribedAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, getSubscribedServiceNames());
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSubscribedServicesDropbox.setAdapter(adapter2);
+        subscribedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSubscribedServicesDropbox.setAdapter(subscribedAdapter);
         mSubscribedServicesDropbox.setSelection(0);
 
         final LinearLayout unsubscribeGroup = findViewById(R.id.unsubscribeLayout);
@@ -828,12 +828,12 @@ public class MainActivity extends Activity {
     }
 
     public void getAONSensorNames() {
-        ArrayList<String> AONSensorNames = new ArrayList<>();
+        ArrayList<String> aonSensorNames = new ArrayList<>();
         for (AONSensor aonSensor : mAONSensorList) {
-            AONSensorNames.add(PositionType.toString(aonSensor.mAONSensorInfo.position));
+            aonSensorNames.add(PositionType.toString(aonSensor.mAONSensorInfo.position));
         }
         mAONSensorNames.clear();
-        mAONSensorNames = AONSensorNames;
+        mAONSensorNames = aonSensorNames;
     }
 
     public String getIslandMode(boolean isIslandMode) {
@@ -842,10 +842,10 @@ public class MainActivity extends Activity {
 
     /**
      * Bit layout: 0x01 FD, 0x02 FND, 0x04 GD, 0x08 GND. Each bit is added at most once, so the sum
-     * equals a bitwise OR. With FD and GD checked, a value of 4 gives 0x05 and a value of 3 gives
-     * 0x01. The result is always in 0..15.
+     * equals a bitwise OR. With FD and GD checked, a supported mask of 4 gives 0x05 and one of 3
+     * gives 0x01. The result is always in 0..15.
      */
-    public static int getfdEvtTypeMask(int curAlgoMode) {
+    public static int getfdEvtTypeMask(int supportedFdEvtTypeMask) {
         int detectionEventTypeMask = 0;
 
         if (mIsFDEvtTypeMask) {
@@ -857,15 +857,15 @@ public class MainActivity extends Activity {
         }
 
         if (mIsGDEvtTypeMask) {
-            // gesture event bits only apply to algo modes above 3
-            if (curAlgoMode > 3) {
+            // gesture event bits only apply when the supported mask is above 3
+            if (supportedFdEvtTypeMask > 3) {
                 detectionEventTypeMask += 0x04;
             }
         }
 
         if (mIsGNDEvtTypeMask) {
-            // gesture event bits only apply to algo modes above 3
-            if (curAlgoMode > 3) {
+            // gesture event bits only apply when the supported mask is above 3
+            if (supportedFdEvtTypeMask > 3) {
                 detectionEventTypeMask += 0x08;
             }
         }
