@@ -12,6 +12,7 @@ import vendor.qti.hardware.camera.aon.V1_4.AONCallBackEvent;
 import vendor.qti.hardware.camera.aon.V1_4.AONRegisterInfo;
 import vendor.qti.hardware.camera.aon.V1_4.AONSensorCap;
 import vendor.qti.hardware.camera.aon.V1_4.AONServiceType;
+import vendor.qti.hardware.camera.aon.V1_4.DeliveryMode;
 import vendor.qti.hardware.camera.aon.V1_4.FDAlgoMode;
 import vendor.qti.hardware.camera.aon.V1_4.FDEngineType;
 import vendor.qti.hardware.camera.aon.V1_4.FaceInfoProPerFace;
@@ -51,8 +52,8 @@ public class BaseService {
      */
     private final LinkedHashMap<String, Integer> mDeliveryModes = new LinkedHashMap<String, Integer>(){{
         put("Invalid", -1);
-        put("Motion_Based", 0);
-        put("Time_Based", 1);
+        put("Motion_Based", DeliveryMode.MotionBased);
+        put("Time_Based", DeliveryMode.TimeBased);
     }};
 
     /**
@@ -144,8 +145,7 @@ public class BaseService {
         LogUtil.i(TAG,"Registering Service: "+ getServiceName());
         if (mServiceHandle != null) {
             try {
-                // Service type 1 is the QR code service
-                mServiceHandle.RegisterClient(mAONServiceCB, (mServiceType == 1) ? getQRRegInfo() : getFdRegInfo(), mRegisterCB);
+                mServiceHandle.RegisterClient(mAONServiceCB, (mServiceType == AONServiceType.QRCode) ? getQRRegInfo() : getFdRegInfo(), mRegisterCB);
             } catch (RemoteException e) {
                 LogUtil.e(TAG, "RemoteException at registerClient");
             }
@@ -326,8 +326,7 @@ public class BaseService {
 
             LogUtil.i(TAG,"Received IAONService "+serviceName+" notifyCallBack mClientHandle: 0x"+String.format("%08x", clientHandle));
             LogUtil.i(TAG,"Face Event Info: "+aonCallBackEvent.fdEvtInfo);
-            // Service types: 0 = face detection, 1 = QR code, 3 = face detection pro
-            if(aonCallBackEvent.srvType == 3) {
+            if(aonCallBackEvent.srvType == AONServiceType.FaceDetectPro) {
                 LogUtil.i(TAG,"Face Event Pro Info: "+aonCallBackEvent.fdProEvtInfo.faceInfo.toString());
                 LogUtil.i(TAG,"Face Event Pro Number of Faces: "+aonCallBackEvent.fdProEvtInfo.faceInfo.perFace.size());
                 // More than one face counts as a peep. With DND enabled, zero or one face switches
@@ -386,7 +385,7 @@ public class BaseService {
                         break;
                 }
 
-            }else if(aonCallBackEvent.srvType == 0) {
+            }else if(aonCallBackEvent.srvType == AONServiceType.FaceDetect) {
 
                 LogUtil.i(TAG,"Face Event Basic Info: "+aonCallBackEvent.fdEvtInfo.fdEvtTypeMask);
                 // Uses the same whole-value mapping as the pro branch above.
@@ -405,7 +404,7 @@ public class BaseService {
                         LogUtil.e(TAG, "FDEvtTypeMask is not supported on this AON callback");
                         break;
                 }
-            }else if(aonCallBackEvent.srvType == 1) {
+            }else if(aonCallBackEvent.srvType == AONServiceType.QRCode) {
                 LogUtil.i(TAG, "QR Code Event Basic Info: " + aonCallBackEvent.qrEvtInfo.qrEvtTypeMask);
                 // For QR masks, 1 wakes the device, 2 passes with no action, and anything else is
                 // logged.
