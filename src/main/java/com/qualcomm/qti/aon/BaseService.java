@@ -161,8 +161,7 @@ public class BaseService {
         if (mServiceHandle != null) {
             try {
                 if (mClientHandle != -1) {
-                    int status;
-                    status = mServiceHandle.unregisterClient(mClientHandle);
+                    int status = mServiceHandle.unregisterClient(mClientHandle);
                     if (status != 0) {
                         mMainActivity.logToast(TAG + ": UnRegistration failed with status: " + status);
                         LogUtil.e(TAG, "UnRegistration failed with status: " + status);
@@ -290,7 +289,7 @@ public class BaseService {
     public ArrayList<String> getAlgoModeNames() {
         ArrayList<String> algoModeNames = new ArrayList<>();
         for (String key:mAlgoModeIndexMap.keySet()) {
-            algoModeNames.add(key.toString());
+            algoModeNames.add(key);
         }
         return algoModeNames;
     }
@@ -336,7 +335,7 @@ public class BaseService {
                     if (mMainActivity.mIsDNDEnabled) {
                         // The DND filter is looked up by the text currently selected in the
                         // dropdown.
-                        mMainActivity.setDND((int)MainActivity.mDNDModesMap.get((String) mMainActivity.mDNDModesDropbox.getSelectedItem()));
+                        mMainActivity.setDND(MainActivity.mDNDModesMap.get(mMainActivity.mDNDModesDropbox.getSelectedItem()));
                     }
                     if (mMainActivity.mIsPeepNotificationEnabled) {
                         mMainActivity.statusNotification("Peep Alert", "Someone is peeping at your screen!!");

@@ -162,8 +162,7 @@ public class MainActivity extends Activity {
         super.onResume();
         LogUtil.i("AON", "onResume called");
 
-        final File currentFile;
-        currentFile = new File("/data/local/tmp/aon");
+        final File currentFile = new File("/data/local/tmp/aon");
 
         LogUtil.i("AON", "Reading AON file: " + currentFile.getPath());
 
@@ -314,13 +313,12 @@ public class MainActivity extends Activity {
             final CheckBox enablePeepNotification = findViewById(R.id.enablePeepNotification);
             final CheckBox enableDNDCheckbox = findViewById(R.id.enableDND);
             final LinearLayout dndModeLayout = findViewById(R.id.dndModeLayout);
-            final Spinner dndModesDropbox = findViewById(R.id.dndModeDropbox);
 
             ArrayAdapter<String> dndModesAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_dropdown_item,
                     new ArrayList<String>(mDNDModesMap.keySet()));
-            dndModesDropbox.setAdapter(dndModesAdapter);
-            dndModesDropbox.setSelection(0);
+            mDNDModesDropbox.setAdapter(dndModesAdapter);
+            mDNDModesDropbox.setSelection(0);
 
             enableSmartRotation.setOnClickListener(view -> {
                 mIsSmartRotationEnabled = enableSmartRotation.isChecked();
@@ -454,7 +452,7 @@ public class MainActivity extends Activity {
                         ":" + mQRDeliveryModesDropBox.getSelectedItem() +
                         ":" + mQRDeliveryTimeInput.getText() +
                         ":" + mQRDetPerDeliveryInput.getText() +
-                        ":" + String.valueOf(getQREvtTypeMask());
+                        ":" + getQREvtTypeMask();
 
                 if (!mUniqServiceMap.containsKey(service.mUniqIdentifier)) {
                     mUniqServiceMap.put(service.mUniqIdentifier, service);
@@ -661,7 +659,7 @@ public class MainActivity extends Activity {
                 android.R.layout.simple_spinner_dropdown_item, service.getAlgoModeNames());
         ArrayAdapter<String> deliveryModesAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item,
-                new ArrayList<String>(service.getDeliveryModes()));
+                service.getDeliveryModes());
         algoModesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mAlgoModesDropBox.setAdapter(algoModesAdapter);
         mAlgoModesDropBox.setSelection(0);
@@ -673,7 +671,7 @@ public class MainActivity extends Activity {
         mDeliveryModesDropBox.setSelection(1);
         mQRDeliveryModesDropBox.setAdapter(deliveryModesAdapter);
         mQRDeliveryModesDropBox.setSelection(1);
-        mDeliveryTimeInput.setText(("0"));
+        mDeliveryTimeInput.setText("0");
     }
 
     public static IAONService getServiceHandle() {
@@ -800,7 +798,6 @@ public class MainActivity extends Activity {
                     s.unregisterClient();
                     s.mIsSubscribed = false;
                     mUniqServiceMap.remove(s.mUniqIdentifier);
-                    s.getServiceName();
                     final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                             android.R.layout.simple_spinner_dropdown_item,
                             getSubscribedServiceNames());
