@@ -44,7 +44,7 @@ import vendor.qti.hardware.camera.aon.V1_4.AONServiceType;
 import vendor.qti.hardware.camera.aon.V1_4.FaceInfoProPerFace;
 
 /**
- * The jobs, driven through the screen against the service stand-in. MainActivity keeps its sensors
+ * What a person does on the screen, against the service stand-in. MainActivity keeps its sensors
  * in a static list that outlives each activity, so the tests pick spinner items by text and give
  * each identifier a delivery time of its own.
  */
